@@ -566,7 +566,7 @@ public class LocationService extends Service implements
                 // Fetch stored locations
                 Cursor locationsCursor;
                 String[] projection = new String[]{"lat", "lng", "acu", "bea", "time", "booking_pk"};
-                String where = "(booking_pk=?";
+                String where = "(booking_pk=?)";
                 String[] selectionArgs = new String[]{this.bookingPk};
                 locationsCursor = this.getContentResolver().query(LocationsContentProvider.CONTENT_URI, projection, where, selectionArgs, null);
                 try {
@@ -621,7 +621,7 @@ public class LocationService extends Service implements
             final String fUrl = url;
             final JSONObject fParam = param;
 
-            LocationUploader.upload(this.appContext, url, param, new LocationUploadCallback(this, fUrl, fParam, submittedLocation));
+            LocationUploader.upload(appContext, url, param, new LocationUploadCallback(this, fUrl, fParam, submittedLocation));
 
         }
     }
