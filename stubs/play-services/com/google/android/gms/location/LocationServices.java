@@ -24,6 +24,9 @@ public final class LocationServices {
         }
 
         public Location getLastLocation(GoogleApiClient client) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            }
             return client.getLastGpsLocation();
         }
     }

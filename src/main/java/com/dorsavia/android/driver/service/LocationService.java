@@ -107,8 +107,11 @@ public class LocationService extends Service implements
                 this.stopSelf();
             } else if (requestMode.getMode() == 2) {
                 AppLogger.info("[LOCATION SERVICE] Force a location update");
-                if (this.apiClient != null) {
-                    this.sendLocationData(LocationServices.FusedLocationApi.getLastLocation(this.apiClient), true);
+                if (this.apiClient != null && this.apiClient.isConnected()) {
+                    Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+                    if (lastLocation != null) {
+                        this.sendLocationData(lastLocation, true);
+                    }
                 }
             }
         }
@@ -233,6 +236,7 @@ public class LocationService extends Service implements
         /* Unregister from bus */
         EventBus bus = EventBus.getDefault();
         bus.unregister(this);
+        this.stopLocationUpdates();
         try {
             // release throws when the lock is not held. The catch lets super.onDestroy still run.
             this.wakeLock.release();
@@ -269,13 +273,13 @@ public class LocationService extends Service implements
         TraceLog.log("SCS", "SCSI ...... LOK SERV / " + " generateTimezone");
 
         // A zero offset is written as "Z" rather than "+00:00".
-        if (tz.getRawOffset() == 0) {
+        if (tz.getOffset(System.currentTimeMillis()) == 0) {
             return "Z";
         }
 
-        // This uses the raw offset, so daylight saving is not included. For +5:30 the offset is
-        // 19800 s, giving hours 5 and minutes 30, which is "+05:30".
-        int seconds = (int) (tz.getRawOffset() / 1000L);
+        // The current offset includes daylight saving, as the local time beside it does. For +5:30
+        // the offset is 19800 s, giving hours 5 and minutes 30, which is "+05:30".
+        int seconds = (int) (tz.getOffset(System.currentTimeMillis()) / 1000L);
         int hours;
         int minutes;
 
@@ -418,7 +422,7 @@ public class LocationService extends Service implements
         AppLogger.info("[LOCATION SERVICE] stopLocationUpdates called");
         this.processingLocation = false;
         if (this.apiClient != null) {
-            if (this.apiClient.isConnected()) {
+            if (this.apiClient.isConnected() || this.apiClient.isConnecting()) {
                 AppLogger.info("[LOCATION SERVICE] stopLocationUpdates -> google api disconnect called");
                 this.apiClient.disconnect();
             }

@@ -184,6 +184,31 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void forcedUpdateBeforeConnectingOrWithoutAFixSendsNothing() throws Exception {
+        signIn();
+        controller = Robolectric.buildService(LocationService.class).create();
+        LocationService service = controller.get();
+        service.onStartCommand(null, 0, 1);
+
+        service.onEvent(new RequestModeEvent(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onEvent(new RequestModeEvent(2));
+        Thread.sleep(300);
+
+        assertTrue(fleetApi.uploads().isEmpty());
+    }
+
+    @Test
+    public void stoppedServiceNoLongerTracks() {
+        start();
+
+        controller.destroy();
+        fix(48.85, 2.35);
+
+        assertEquals(0, storedRows());
+    }
+
+    @Test
     public void withoutTokenNothingIsSent() throws Exception {
         start();
 

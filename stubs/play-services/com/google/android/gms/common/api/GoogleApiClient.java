@@ -75,6 +75,9 @@ public class GoogleApiClient {
     public void connect() {
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return;
+            }
             connecting = false;
             int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
             if (result == ConnectionResult.SUCCESS) {
@@ -87,6 +90,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
         for (LocationListener listener : gpsListeners) {
             locationManager().removeUpdates(listener);
