@@ -17,7 +17,7 @@ public class BookingStatusEvent {
         return this.bookingPk;
     }
 
-    public int getstate() {
+    public int getState() {
         return this.state;
     }
 

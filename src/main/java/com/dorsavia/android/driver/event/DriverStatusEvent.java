@@ -11,7 +11,7 @@ public class DriverStatusEvent {
         this.state = state;
     }
 
-    public int getstate() {
+    public int getState() {
         return this.state;
     }
 

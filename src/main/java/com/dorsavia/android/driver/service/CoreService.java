@@ -32,7 +32,7 @@ public class CoreService extends Service {
      * Service bound
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

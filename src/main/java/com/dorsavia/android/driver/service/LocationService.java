@@ -86,11 +86,11 @@ public class LocationService extends Service implements
 
     }
 
-    public void onEvent(DriverStatusEvent driverState) {
+    public void onEvent(DriverStatusEvent driverEvent) {
 
-        if (driverState != null) {
-            AppLogger.debug("[LOCATION SERVICE] Received Driver Status Event : " + Integer.toString(driverState.getstate()));
-            this.driverState = driverState.getstate();
+        if (driverEvent != null) {
+            AppLogger.debug("[LOCATION SERVICE] Received Driver Status Event : " + Integer.toString(driverEvent.getState()));
+            this.driverState = driverEvent.getState();
         }
     }
 
@@ -118,7 +118,7 @@ public class LocationService extends Service implements
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -252,7 +252,7 @@ public class LocationService extends Service implements
         TraceLog.log("SCS", "SCSI ...... LOK SERV / " + " changeBooking");
 
         this.bookingPk = bookingEvent.getBookingPk();
-        this.bookingState = bookingEvent.getstate();
+        this.bookingState = bookingEvent.getState();
 
         // This decides whether saved points are tagged and whether uploads carry tracking data.
         this.bookingActive = BookingPhases.isActive(this.bookingState);
@@ -408,7 +408,7 @@ public class LocationService extends Service implements
         TraceLog.log("SCS", "SCSI ...... LOK SERV / " + " requestStatusChange");
         DriverStatusEvent driverEvent = (DriverStatusEvent) EventBus.getDefault().getStickyEvent(DriverStatusEvent.class);
         if (driverEvent != null) {
-            this.driverState = driverEvent.getstate();
+            this.driverState = driverEvent.getState();
         }
         BookingStatusEvent bookingEvent = (BookingStatusEvent) EventBus.getDefault().getStickyEvent(BookingStatusEvent.class);
         if (bookingEvent != null) {
@@ -482,7 +482,7 @@ public class LocationService extends Service implements
 
 
     @Override
-    public void onConnectionSuspended(int error) {
+    public void onConnectionSuspended(int cause) {
         TraceLog.log("SCS", "SCSI ...... LOK SERV / " + " onConnectionSuspended");
         this.processingLocation = false;
         AppLogger.error("[LOCATION SERVICE] GoogleApiClient connection has been suspended");
