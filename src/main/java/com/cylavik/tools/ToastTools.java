@@ -22,7 +22,7 @@ public final class ToastTools {
         // are not applied.
         View layout = LayoutInflater.from(application).inflate(layoutRes, null);
 
-        TextView textView = (TextView) layout.findViewById(R.id.toast_body);
+        TextView textView = layout.findViewById(R.id.toast_body);
 
         // A missing toast_body is only logged, and the toast is still shown with the bare layout
         // and no message text.

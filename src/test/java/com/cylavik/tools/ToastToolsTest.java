@@ -18,7 +18,7 @@ public class ToastToolsTest {
 
     private static void assertToast(int duration, String message, int background) {
         Toast toast = ShadowToast.getLatestToast();
-        TextView body = (TextView) toast.getView().findViewById(R.id.toast_body);
+        TextView body = toast.getView().findViewById(R.id.toast_body);
         assertEquals(duration, toast.getDuration());
         assertEquals(message, body.getText().toString());
         assertEquals(background, ((ColorDrawable) body.getBackground()).getColor());

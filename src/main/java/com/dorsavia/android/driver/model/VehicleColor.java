@@ -18,7 +18,7 @@ public final class VehicleColor implements Parcelable {
      * with the newest instance. Keys are lower case so that they match the name after setName
      * lowercases it.
      */
-    protected static HashMap colorsByName = new HashMap();
+    protected static HashMap<String, VehicleColorEntry> colorsByName = new HashMap<String, VehicleColorEntry>();
 
     protected String name;
     protected VehicleColorEntry colorEntry = new VehicleColorEntry(this, 0, R.color.vehicleOther);
@@ -76,7 +76,7 @@ public final class VehicleColor implements Parcelable {
         // locale. A null name throws here.
         this.name = name.toLowerCase(Locale.US);
 
-        VehicleColorEntry tmpEntry = (VehicleColorEntry) VehicleColor.colorsByName.get(this.name);
+        VehicleColorEntry tmpEntry = VehicleColor.colorsByName.get(this.name);
         // An unknown name is kept as given but shows the "other" colour.
         if (tmpEntry == null) {
             tmpEntry = new VehicleColorEntry(this, 0, R.color.vehicleOther);
@@ -129,7 +129,7 @@ public final class VehicleColor implements Parcelable {
     /**
      * Companion creator
      */
-    public static final Parcelable.Creator CREATOR = new VehicleColorCreator();
+    public static final Parcelable.Creator<VehicleColor> CREATOR = new VehicleColorCreator();
 
     /**
      * Rebuilds a color from a parcel

@@ -154,7 +154,7 @@ public class CoreService extends Service {
             // Check
             if (intent.getExtras() != null) {
                 // Get profile
-                this.driverProfile = (DriverProfileData) intent.getParcelableExtra("profile");
+                this.driverProfile = intent.getParcelableExtra("profile");
                 this.updateNotification(WebnetApplication.getInstance());
             }
 

@@ -22,7 +22,6 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.dorsavia.android.driver.booking.BookingPhases;
-import com.dorsavia.android.driver.core.WebnetApplication;
 import com.dorsavia.android.driver.network.LocationUploader;
 import com.dorsavia.android.driver.db.LocationsContentProvider;
 import com.dorsavia.android.driver.event.BookingStatusEvent;
@@ -406,11 +405,11 @@ public class LocationService extends Service implements
 
     public void requestStatusChange() {
         TraceLog.log("SCS", "SCSI ...... LOK SERV / " + " requestStatusChange");
-        DriverStatusEvent driverEvent = (DriverStatusEvent) EventBus.getDefault().getStickyEvent(DriverStatusEvent.class);
+        DriverStatusEvent driverEvent = EventBus.getDefault().getStickyEvent(DriverStatusEvent.class);
         if (driverEvent != null) {
             this.driverState = driverEvent.getState();
         }
-        BookingStatusEvent bookingEvent = (BookingStatusEvent) EventBus.getDefault().getStickyEvent(BookingStatusEvent.class);
+        BookingStatusEvent bookingEvent = EventBus.getDefault().getStickyEvent(BookingStatusEvent.class);
         if (bookingEvent != null) {
             this.changeBooking(bookingEvent);
         }
@@ -516,7 +515,7 @@ public class LocationService extends Service implements
         AppLogger.info("[LOCATION SERVICE] send location data to website called");
 
         // Get access token
-        String token = AuthSession.getInstance((WebnetApplication) null).getToken();
+        String token = AuthSession.getInstance(null).getToken();
         AppLogger.debug("[LOCATION SERVICE] token present:" + (token != null));
 
         try {

@@ -29,7 +29,7 @@ public class VehicleColorTest {
         new VehicleColor("Gold").writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
 
-        VehicleColor color = (VehicleColor) VehicleColor.CREATOR.createFromParcel(parcel);
+        VehicleColor color = VehicleColor.CREATOR.createFromParcel(parcel);
 
         assertEquals("gold", color.getName());
         assertEquals(R.color.vehicleGold, color.getColorRes());

@@ -61,7 +61,7 @@ public class CoreServiceTest {
         assertEquals("Sam Driver", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(RedirectorActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(2, ((DriverStatusEvent) EventBus.getDefault().getStickyEvent(DriverStatusEvent.class)).getState());
+        assertEquals(2, EventBus.getDefault().getStickyEvent(DriverStatusEvent.class).getState());
     }
 
     @Test
