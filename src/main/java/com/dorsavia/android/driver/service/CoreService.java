@@ -78,11 +78,9 @@ public class CoreService extends Service {
         // Check if has driver profile
         if (this.driverProfile != null) {
 
-            int state = this.driverProfile.getStatus();
-
             // Only statuses 1 to 4 change the icon and title. Any other value keeps the default
             // icon with the app name as title.
-            switch (state) {
+            switch (this.driverProfile.getStatus()) {
                 case 1:
                     driverIconId = R.drawable.ic_driver_status_icon_available;
                     contentTitle = getString(R.string.driver_status_available);
@@ -104,11 +102,9 @@ public class CoreService extends Service {
             // Set content
             contentText = this.driverProfile.getDisplayName();
 
-            // Mark event
-            DriverStatusEvent driverStatus = new DriverStatusEvent(driverProfile.getStatus());
-            // This is posted sticky so that subscribers registering later still get the last
-            // status. LocationService.requestStatusChange reads it this way.
-            EventBus.getDefault().postSticky(driverStatus);
+            // Mark event. This is posted sticky so that subscribers registering later still get the
+            // last status. LocationService.requestStatusChange reads it this way.
+            EventBus.getDefault().postSticky(new DriverStatusEvent(driverProfile.getStatus()));
 
         }
 

@@ -233,8 +233,7 @@ public class LocationService extends Service implements
         AppLogger.info("[LOCATION SERVICE] onDestroy called");
 
         /* Unregister from bus */
-        EventBus bus = EventBus.getDefault();
-        bus.unregister(this);
+        EventBus.getDefault().unregister(this);
         this.stopLocationUpdates();
         try {
             // release throws when the lock is not held. The catch lets super.onDestroy still run.
@@ -620,11 +619,7 @@ public class LocationService extends Service implements
                 AppLogger.info("Could not Stringify the json params");
             }
             // Send data
-            final Location submittedLocation = location;
-            final String fUrl = url;
-            final JSONObject fParam = param;
-
-            LocationUploader.upload(appContext, url, param, new LocationUploadCallback(this, fUrl, fParam, submittedLocation));
+            LocationUploader.upload(appContext, url, param, new LocationUploadCallback(this, url, param, location));
 
         }
     }
